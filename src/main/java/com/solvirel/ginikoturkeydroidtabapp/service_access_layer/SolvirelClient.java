@@ -15,10 +15,11 @@ import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 public class SolvirelClient {
 
-	private static final String serviceBaseURL = "http://www.tvservice.example/api/v2/android/service.php?";
+	private static final String serviceBaseURL = System.getProperty("solvirel.serviceBaseURL", "http://www.tvservice.example/api/v2/android/service.php?");
 	private static final String loginRequestURL = serviceBaseURL + "operation=userLogin&loginToken=%s:%s&udid=%s";
 	private static final String keepAliveRequestURL = serviceBaseURL + "operation=keepAlive&sid=%s";
 	private static final String getSubscribedChannelsRequestURL = serviceBaseURL + "operation=getSubscribedPlanChannels&sid=%s";
@@ -57,6 +58,8 @@ public class SolvirelClient {
 				Log.e("getHttpResponseForURL()",
 						"HTTP error, invalid server status code: "
 								+ httpResp.getStatusLine());
+				// hand the shared client's connection back, or every later call fails
+				EntityUtils.consumeQuietly(httpResp.getEntity());
 				return null;
 			}
 
