@@ -69,17 +69,18 @@ public class UserSessionManager {
 	}
 
 	public String addChannelToFavorites(ChannelDTO channel, UserSession user) {
-		String result = resultOf(readReply(SolvirelClient.addChannelToFavorites(user.getSessionID(), channel.getId())));
-		if (!result.startsWith("Error")) {
-			channel.setFavorite(true);
-		}
-		return result;
+		return keepFavorite(channel, true, SolvirelClient.addChannelToFavorites(user.getSessionID(), channel.getId()));
 	}
 
 	public String removeChannelFromFavorites(ChannelDTO channel, UserSession user) {
-		String result = resultOf(readReply(SolvirelClient.removeChannelFromFavorites(user.getSessionID(), channel.getId())));
+		return keepFavorite(channel, false, SolvirelClient.removeChannelFromFavorites(user.getSessionID(), channel.getId()));
+	}
+
+	// a change the server accepts is kept on the channel
+	private static String keepFavorite(ChannelDTO channel, boolean favorite, InputStream reply) {
+		String result = resultOf(readReply(reply));
 		if (!result.startsWith("Error")) {
-			channel.setFavorite(false);
+			channel.setFavorite(favorite);
 		}
 		return result;
 	}
