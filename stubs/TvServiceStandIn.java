@@ -62,24 +62,30 @@ public class TvServiceStandIn {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
-		Map<String, String> query = new HashMap<>();
-		String rawQuery = exchange.getRequestURI().getRawQuery();
-		for (String pair : (rawQuery == null ? "" : rawQuery).split("&")) {
-			String[] nameValue = pair.split("=", 2);
-			query.put(nameValue[0], nameValue.length > 1 ? nameValue[1] : "");
-		}
-		byte[] body = reply(query).getBytes(StandardCharsets.UTF_8);
+		Map<String, String> query = fields(exchange.getRequestURI().getRawQuery());
+		Map<String, String> form = fields(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+		byte[] body = reply(query, form).getBytes(StandardCharsets.UTF_8);
 		exchange.sendResponseHeaders(200, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
 		}
 	}
 
-	private synchronized String reply(Map<String, String> query) {
+	private static Map<String, String> fields(String raw) {
+		Map<String, String> fields = new HashMap<>();
+		for (String pair : (raw == null ? "" : raw).split("&")) {
+			String[] nameValue = pair.split("=", 2);
+			fields.put(nameValue[0], nameValue.length > 1 ? nameValue[1] : "");
+		}
+		return fields;
+	}
+
+	private synchronized String reply(Map<String, String> query, Map<String, String> form) {
 		String operation = query.getOrDefault("operation", "");
 		if (operation.equals("userLogin")) {
-			// the client encodes each part of user:password, so the raw token splits at its ':'
-			String[] token = query.getOrDefault("loginToken", "").split(":", 2);
+			// credentials come only in the POST body, never in the URL; the client encodes
+			// each part of user:password, so the raw token splits at its ':'
+			String[] token = form.getOrDefault("loginToken", "").split(":", 2);
 			String email = decode(token[0]);
 			if (token.length < 2 || !decode(token[1]).equals(passwords.get(email))) {
 				return result("Error: wrong e-mail or password");

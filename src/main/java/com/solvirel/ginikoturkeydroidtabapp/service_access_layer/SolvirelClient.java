@@ -11,7 +11,11 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.params.ConnManagerParams;
+import org.apache.http.entity.BufferedHttpEntity;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -20,7 +24,9 @@ import org.apache.http.util.EntityUtils;
 public class SolvirelClient {
 
 	private static final String serviceBaseURL = System.getProperty("solvirel.serviceBaseURL", "http://www.tvservice.example/api/v2/android/service.php?");
-	private static final String loginRequestURL = serviceBaseURL + "operation=userLogin&loginToken=%s:%s&udid=%s";
+	private static final String loginRequestURL = serviceBaseURL + "operation=userLogin";
+	// the credentials go in the POST body, so they stay out of the URL and the logs that keep it
+	private static final String loginRequestBody = "loginToken=%s:%s&udid=%s";
 	private static final String keepAliveRequestURL = serviceBaseURL + "operation=keepAlive&sid=%s";
 	private static final String getSubscribedChannelsRequestURL = serviceBaseURL + "operation=getSubscribedPlanChannels&sid=%s";
 	private static final String addToFavoritesRequestURL = serviceBaseURL + "operation=addChannelToUserFavorites&channelId=%s&sid=%s";
@@ -46,12 +52,15 @@ public class SolvirelClient {
 	}
 
 	private static HttpResponse getHttpResponseForURL(String urlString) {
+		return getHttpResponseForURL(new HttpGet(urlString));
+	}
 
-		HttpGet httpGet = new HttpGet(urlString);
+	private static HttpResponse getHttpResponseForURL(HttpUriRequest httpRequest) {
+
 		HttpClient localHttpClient = getHttpClient();
 		HttpResponse httpResp = null;
 		try {
-			httpResp = localHttpClient.execute(httpGet);
+			httpResp = localHttpClient.execute(httpRequest);
 
 			int serverStatusCode = httpResp.getStatusLine().getStatusCode();
 			if (serverStatusCode != 200) {
@@ -93,11 +102,15 @@ public class SolvirelClient {
 								+ httpResp.getStatusLine());
 				return null;
 			}
+			// read the reply before this one-call client is shut down
+			httpResp.setEntity(new BufferedHttpEntity(httpResp.getEntity()));
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			localHttpClient.getConnectionManager().shutdown();
 		}
 		return httpResp;
 	}
@@ -122,11 +135,15 @@ public class SolvirelClient {
 	public static InputStream loginUser(String username, String password, String deviceUDID) {
 
         InputStream resInputStream = null;
-		String localLoginURL = String.format(loginRequestURL, encodeQueryParam(username),
+		String localLoginBody = String.format(loginRequestBody, encodeQueryParam(username),
 				encodeQueryParam(password), encodeQueryParam(deviceUDID));
 
 		try {
-			HttpResponse httpRes = getHttpResponseForURL(localLoginURL);
+			HttpPost loginPost = new HttpPost(loginRequestURL);
+			StringEntity loginEntity = new StringEntity(localLoginBody, "UTF-8");
+			loginEntity.setContentType("application/x-www-form-urlencoded");
+			loginPost.setEntity(loginEntity);
+			HttpResponse httpRes = getHttpResponseForURL(loginPost);
 			resInputStream = httpRes.getEntity().getContent();
 		} catch (Exception e) {
 			e.printStackTrace();
