@@ -36,7 +36,7 @@ public class MessagesHandlerManager extends Handler{
 			return;
 		}
 		
-		int cmdMsg = bnd.getInt(CMD_KEY, -1);
+		int cmdMsg = bnd.getInt(CMD_KEY, ERROR);
 		
 		boolean isCustomCmd = true;
 		switch (cmdMsg) {
