@@ -31,7 +31,7 @@ public class ChannelListingScreenActivity extends Activity implements IAsyncComm
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.channel_listing_screen);
 		handler = new MessagesHandlerManager(this);
-		channelList = (ListView) findViewById(R.id.channel_list);
+		channelList = findViewById(R.id.channel_list);
 		channelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				manageFavorite(channels().get(position));
